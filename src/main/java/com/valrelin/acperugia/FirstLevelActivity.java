@@ -687,9 +687,10 @@ public class FirstLevelActivity extends FragmentActivity implements
                         offerteList = OffertaORM.getOfferteAttive(container
                             .getContext());
                     }
-                    // An empty result shows the empty-list layout, and no recycler view or adapter
-                    // is set up for this build.
-                    if (offerteList.size() > 0) {
+                    // An empty or null result (getOfferteAttive gives null when no offer is
+                    // active) shows the empty-list layout, and no recycler view or adapter is set
+                    // up for this build.
+                    if (offerteList != null && offerteList.size() > 0) {
                         rootView = inflater.inflate(
                             R.layout.fragment_offerte, container,
                             false);

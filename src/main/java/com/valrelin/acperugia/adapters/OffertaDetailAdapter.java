@@ -239,7 +239,7 @@ public class OffertaDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return this.indirizzi == null ? 2 : indirizzi.size() + 2;
+        return this.indirizzi == null ? 3 : indirizzi.size() + 3;
     }
 
     public static class OffertaViewHolder extends RecyclerView.ViewHolder {

@@ -1,0 +1,79 @@
+package com.valrelin.acperugia.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Same JSON shape as News, plus the thumbnail of the gallery.
+ */
+public class Galleria {
+
+    /**
+     * Without an annotation this field matches only the literal JSON key "_id".
+     */
+    private long _id;
+
+    @SerializedName("dataInizio")
+    private String _dataInizio;
+
+    @SerializedName("foto")
+    private List<String> _foto;
+
+    @SerializedName("testo")
+    private String _testo;
+
+    @SerializedName("titolo")
+    private String _titolo;
+
+    @SerializedName("thumb")
+    private String _thumb;
+
+    public long getId() {
+        return _id;
+    }
+
+    public void setId(long _id) {
+        this._id = _id;
+    }
+
+    public String getDataInizio() {
+        return _dataInizio;
+    }
+
+    public void setDataInizio(String _dataInizio) {
+        this._dataInizio = _dataInizio;
+    }
+
+    public List<String> getFoto() {
+        return _foto;
+    }
+
+    public void setFoto(List<String> _foto) {
+        this._foto = _foto;
+    }
+
+    public String getTesto() {
+        return _testo;
+    }
+
+    public void setTesto(String _testo) {
+        this._testo = _testo;
+    }
+
+    public String getTitolo() {
+        return _titolo;
+    }
+
+    public void setTitolo(String _titolo) {
+        this._titolo = _titolo;
+    }
+
+    public String getThumb() {
+        return _thumb;
+    }
+
+    public void setThumb(String _thumb) {
+        this._thumb = _thumb;
+    }
+}

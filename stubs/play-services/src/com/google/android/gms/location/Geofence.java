@@ -1,0 +1,49 @@
+// Stand-in for Google Play services' location API (the Play services app no machine here has): only the members the app calls.
+package com.google.android.gms.location;
+
+public interface Geofence {
+    long NEVER_EXPIRE = -1L;
+    int GEOFENCE_TRANSITION_ENTER = 1;
+    int GEOFENCE_TRANSITION_EXIT = 2;
+    int GEOFENCE_TRANSITION_DWELL = 4;
+
+    String getRequestId();
+
+    final class Builder {
+        private String mRequestId;
+
+        public Builder setRequestId(String requestId) {
+            mRequestId = requestId;
+            return this;
+        }
+
+        // Region, types, expiration and delay are accepted but unused: the stand-in watches no location.
+        public Builder setTransitionTypes(int transitionTypes) {
+            return this;
+        }
+
+        public Builder setCircularRegion(double latitude, double longitude, float radius) {
+            return this;
+        }
+
+        public Builder setExpirationDuration(long durationMillis) {
+            return this;
+        }
+
+        public Builder setLoiteringDelay(int loiteringDelayMs) {
+            return this;
+        }
+
+        public Geofence build() {
+            if (mRequestId == null)
+                throw new IllegalArgumentException("Request ID not set.");
+            final String requestId = mRequestId;
+            return new Geofence() {
+                @Override
+                public String getRequestId() {
+                    return requestId;
+                }
+            };
+        }
+    }
+}
