@@ -2,8 +2,6 @@ package com.valrelin.acperugia.geofence;
 
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationServices;
@@ -76,23 +74,15 @@ public class GeofenceRemover {
             @Override
             public void onSuccess(Void result) {
                 mInProgress = false;
-                sendBroadcast(GeofenceUtils.ACTION_GEOFENCES_DELETED, successMessage);
+                GeofenceUtils.sendBroadcast(mActivity, GeofenceUtils.ACTION_GEOFENCES_DELETED, successMessage);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 mInProgress = false;
-                sendBroadcast(GeofenceUtils.ACTION_GEOFENCE_ERROR,
+                GeofenceUtils.sendBroadcast(mActivity, GeofenceUtils.ACTION_GEOFENCE_ERROR,
                     "Errore nella rimozione delle geofence: " + e.getMessage());
             }
         });
-    }
-
-    // Sends a local broadcast with the location services category and a status message
-    private void sendBroadcast(String action, String message) {
-        Intent broadcastIntent = new Intent(action);
-        broadcastIntent.addCategory(GeofenceUtils.CATEGORY_LOCATION_SERVICES)
-            .putExtra(GeofenceUtils.EXTRA_GEOFENCE_STATUS, message);
-        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(broadcastIntent);
     }
 }

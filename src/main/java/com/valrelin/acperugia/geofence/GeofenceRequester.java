@@ -3,7 +3,6 @@ package com.valrelin.acperugia.geofence;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
@@ -88,7 +87,7 @@ public class GeofenceRequester {
                 @Override
                 public void onSuccess(Void result) {
                     mInProgress = false;
-                    sendBroadcast(GeofenceUtils.ACTION_GEOFENCES_ADDED,
+                    GeofenceUtils.sendBroadcast(mActivity, GeofenceUtils.ACTION_GEOFENCES_ADDED,
                         "Geofence aggiunte: " + ids);
                 }
             })
@@ -96,17 +95,9 @@ public class GeofenceRequester {
                 @Override
                 public void onFailure(Exception e) {
                     mInProgress = false;
-                    sendBroadcast(GeofenceUtils.ACTION_GEOFENCE_ERROR,
+                    GeofenceUtils.sendBroadcast(mActivity, GeofenceUtils.ACTION_GEOFENCE_ERROR,
                         "Errore nell'aggiunta delle geofence: " + e.getMessage());
                 }
             });
-    }
-
-    // Sends a local broadcast with the location services category and a status message
-    private void sendBroadcast(String action, String message) {
-        Intent broadcastIntent = new Intent(action);
-        broadcastIntent.addCategory(GeofenceUtils.CATEGORY_LOCATION_SERVICES)
-            .putExtra(GeofenceUtils.EXTRA_GEOFENCE_STATUS, message);
-        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(broadcastIntent);
     }
 }
