@@ -4,7 +4,6 @@ package com.google.android.gms.location;
 public interface Geofence {
     long NEVER_EXPIRE = -1L;
     int GEOFENCE_TRANSITION_ENTER = 1;
-    int GEOFENCE_TRANSITION_EXIT = 2;
     int GEOFENCE_TRANSITION_DWELL = 4;
 
     String getRequestId();

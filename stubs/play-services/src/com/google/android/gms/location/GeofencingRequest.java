@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GeofencingRequest {
-    public static final int INITIAL_TRIGGER_ENTER = 1;
-    public static final int INITIAL_TRIGGER_EXIT = 2;
     public static final int INITIAL_TRIGGER_DWELL = 4;
 
     private final List<Geofence> mGeofences;
