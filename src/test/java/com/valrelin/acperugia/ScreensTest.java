@@ -1,5 +1,6 @@
 package com.valrelin.acperugia;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -417,8 +418,8 @@ public class ScreensTest extends AppTest {
         OffertaDetailActivity a = start(OffertaDetailActivity.class, new Intent(app, OffertaDetailActivity.class).putExtra("OFFERTAID", 801L));
         RecyclerView rv = a.findViewById(R.id.rvOffertaDetail);
         layout(rv, 480, 20000); // tall enough for every row
-        assertEquals(5, rv.getAdapter().getItemCount());
-        assertEquals(5, rv.getChildCount());
+        assertEquals(9, rv.getAdapter().getItemCount());
+        assertEquals(9, rv.getChildCount());
 
         View company = rv.getChildAt(1);
         assertEquals("Grifo Store", text(company, R.id.tvNomeAziendaDetail));
@@ -448,11 +449,37 @@ public class ScreensTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"info@grifostore.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
-        View second = rv.getChildAt(4);
-        assertEquals("Corso Vannucci 10, Perugia", text(second, R.id.tvIndirizzo));
-        assertEquals("075 7654321", text(second, R.id.tvIndirizzoTel));
-        assertNull(second.findViewById(R.id.llIndirizzoWeb));
-        assertNull(second.findViewById(R.id.llIndirizzoMail));
+        // A short screen: rows leave it and come back, bound again from the recycled pool
+        layout(rv, 480, 300);
+        String[][] addresses = { // indirizzo, telefono, link, mail
+                {"Via Pievaiola 1, Perugia", "075 1234567", "https://grifostore.example", "info@grifostore.example"},
+                {"Corso Vannucci 10, Perugia", "075 7654321", "", ""},
+                {"Piazza IV Novembre 5, Perugia", "", "https://grifostore.example", "centro@grifostore.example"},
+                {"Via dei Priori 30, Perugia", "075 5551111", "", ""},
+                {"Via Settevalli 100, Perugia", "", "", "settevalli@grifostore.example"},
+                {"Piazza Vittorio Veneto 1, Perugia", "075 5552222", "https://grifostore.example", ""}};
+        int[] lines = {R.id.llIndirizzoTel, R.id.llIndirizzoWeb, R.id.llIndirizzoMail};
+        int[] values = {R.id.tvIndirizzoTel, R.id.tvIndirizzoWeb, R.id.tvIndirizzoMail};
+        List<Integer> shown = new ArrayList<>();
+        for (int direction : new int[]{1, -1, 1}) {
+            do {
+                rv.scrollBy(0, 60 * direction);
+                for (int c = 0; c < rv.getChildCount(); c++) {
+                    View row = rv.getChildAt(c);
+                    int pos = rv.getChildAdapterPosition(row);
+                    if (pos < 3) continue;
+                    String[] e = addresses[pos - 3];
+                    assertEquals(e[0], text(row, R.id.tvIndirizzo));
+                    for (int k = 0; k < 3; k++) {
+                        boolean empty = e[k + 1].isEmpty();
+                        assertEquals(e[0], empty ? View.GONE : View.VISIBLE, row.findViewById(lines[k]).getVisibility());
+                        if (!empty) assertEquals(e[k + 1], text(row, values[k]));
+                    }
+                    if (!shown.contains(pos)) shown.add(pos);
+                }
+            } while (rv.canScrollVertically(direction));
+        }
+        assertEquals(6, shown.size());
     }
 
     // Job 5's "each screen's Up goes back to the tab its code names", and the manifest's parents
@@ -483,5 +510,8 @@ public class ScreensTest extends AppTest {
             assertEquals(cls.getSimpleName(), target, up.getComponent().getClassName());
             if (toTab) assertEquals(cls.getSimpleName(), s[1], up.getIntExtra("GOTO_TAB", -1));
         }
+        // The photo screen has no Up of its own, and Back returns to the grid
+        Activity photo = start(GalleriaPhotoDetailActivity.class, new Intent(app, GalleriaPhotoDetailActivity.class).putExtras(extras));
+        assertEquals(0, photo.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 }

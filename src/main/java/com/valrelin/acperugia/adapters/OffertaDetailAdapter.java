@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,8 +33,8 @@ public class OffertaDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Context context;
 
     /**
-     * Each field keeps only the most recently created holder of its type, and onBindViewHolder
-     * writes through these fields, not through the holder it is given.
+     * Each field holds the holder being bound: onBindViewHolder sets it from the holder it is
+     * given and writes through it.
      */
     private OffertaViewHolder offertaViewHolder = null;
     private AziendaViewHolder aziendaViewHolder = null;
@@ -105,6 +104,7 @@ public class OffertaDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         switch (position) {
             case 0 : {
+                this.offertaViewHolder = (OffertaViewHolder) viewHolder;
                 //logo
                 Glide
                         .with(context)
@@ -117,6 +117,7 @@ public class OffertaDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Requires at least one photo, because an empty list throws IndexOutOfBoundsException
             // at get(0).
             case 1 : {
+                this.aziendaViewHolder = (AziendaViewHolder) viewHolder;
                 //descrizione offerta
                 Glide
                         .with(context)
@@ -131,6 +132,7 @@ public class OffertaDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             }
             case 2 : {
+                this.websiteViewHolder = (WebsiteViewHolder) viewHolder;
                 //link offerta
                 this.websiteViewHolder.tvAziendaWeb.setText(offerta.getLink());
                 this.websiteViewHolder.llAziendaWeb.setOnClickListener(new View.OnClickListener() {
@@ -145,9 +147,9 @@ public class OffertaDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             }
             default: {
+                this.indirizzoViewHolder = (IndirizzoViewHolder) viewHolder;
                 // Every contact line below follows the same rule: a null or empty value hides its
-                // container and detaches it from the parent, so the row shrinks instead of leaving
-                // a gap.
+                // container (GONE), so the row shrinks instead of leaving a gap.
                 if (i.getIndirizzo() != null && !i.getIndirizzo().equals("")) {
                     this.indirizzoViewHolder.tvIndirizzo.setText(i.getIndirizzo());
                     // Copied into a final local because i is assigned twice, and an anonymous
@@ -175,7 +177,6 @@ public class OffertaDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     });
                 } else {
                     this.indirizzoViewHolder.llIndirizzo.setVisibility(View.GONE);
-                    ((ViewManager) this.indirizzoViewHolder.llIndirizzo.getParent()).removeView(this.indirizzoViewHolder.llIndirizzo);
                 }
                 if (i.getTelefono() != null && !i.getTelefono().equals("")) {
                     this.indirizzoViewHolder.tvIndirizzoTel.setText(i.getTelefono());
@@ -194,7 +195,6 @@ public class OffertaDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     });
                 } else {
                     this.indirizzoViewHolder.llIndirizzoTel.setVisibility(View.GONE);
-                    ((ViewManager) this.indirizzoViewHolder.llIndirizzoTel.getParent()).removeView(this.indirizzoViewHolder.llIndirizzoTel);
                 }
                 if (i.getLink() != null && !i.getLink().equals("")) {
                     this.indirizzoViewHolder.tvIndirizzoWeb.setText(i.getLink());
@@ -208,7 +208,6 @@ public class OffertaDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     });
                 } else {
                     this.indirizzoViewHolder.llIndirizzoWeb.setVisibility(View.GONE);
-                    ((ViewManager) this.indirizzoViewHolder.llIndirizzoWeb.getParent()).removeView(this.indirizzoViewHolder.llIndirizzoWeb);
                 }
                 if (i.getMail() != null && !i.getMail().equals("")) {
                     this.indirizzoViewHolder.tvIndirizzoMail.setText(i.getMail());
@@ -230,7 +229,6 @@ public class OffertaDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     });
                 } else {
                     this.indirizzoViewHolder.llIndirizzoMail.setVisibility(View.GONE);
-                    ((ViewManager) this.indirizzoViewHolder.llIndirizzoMail.getParent()).removeView(this.indirizzoViewHolder.llIndirizzoMail);
                 }
             }
         }
