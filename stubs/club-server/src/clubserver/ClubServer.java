@@ -8,9 +8,9 @@
 //                                           {"id","tipo","ts","contenuto"}; an edit raises its ts. A deletion is an
 //                                           item {"id","ts","deleted":true}: its id is no longer listed and its ts
 //                                           counts as a change, so the app (which ignores an answer of ts 2) drops it.
-//   GET /APP20/appEPbeacon.php              beacons.json (missing -> [])
+//   GET /APP20/appEPbeacon.php              beacons.json (missing -> [], empty -> empty body)
 //   GET /APP20/appEPandroid.php             notifica.json (missing or empty -> empty body)
-//   GET /APP20/appEPlive.php                live.json (missing -> [])
+//   GET /APP20/appEPlive.php                live.json (missing -> [], empty -> empty body)
 //   GET /APP20/appEPlotteria.php?vendorID=X [N]: X's number; a new X gets the next free one, kept in lotteria-numeri.json
 //   GET /img/NAME.png                       data/img/NAME.png (the placeholder picture)
 // "{server}" in any answer becomes this server's own origin, e.g. http://127.0.0.1:34567.
@@ -153,7 +153,7 @@ public class ClubServer {
         return numbers.get(vendor).getAsLong();
     }
 
-    /** The file's JSON, or fallback when it is missing, empty or JSON null. */
+    /** The file's JSON (null, an empty body, when it is empty), or fallback when it is missing or JSON null. */
     private JsonElement readJson(String name, JsonElement fallback) throws IOException {
         File file = new File(dataDir, name);
         if (!file.isFile()) {
@@ -161,7 +161,7 @@ public class ClubServer {
         }
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         JsonElement json = text.isBlank() ? null : JsonParser.parseString(text);
-        return json == null || json.isJsonNull() ? fallback : json;
+        return json != null && json.isJsonNull() ? fallback : json;
     }
 
     /** Sends the JSON compactly, with {server} replaced by this server's origin; null sends an empty body. */

@@ -83,7 +83,8 @@ public class CalciatoreDetailActivity extends Activity {
             } catch (ParseException e) {
             }
 
-            SpannableStringBuilder sb1 = new SpannableStringBuilder("Nato a " + calciatore.getLuogoNascita() + " il " + _dateFormatOut.format(dataNascita));
+            // A date that cannot be parsed is shown as it is stored.
+            SpannableStringBuilder sb1 = new SpannableStringBuilder("Nato a " + calciatore.getLuogoNascita() + " il " + (dataNascita != null ? _dateFormatOut.format(dataNascita) : calciatore.getDataNascita()));
             // Only the fixed labels are bold. The player's values between them stay in the normal
             // style.
             StyleSpan b1 = new StyleSpan(Typeface.BOLD);

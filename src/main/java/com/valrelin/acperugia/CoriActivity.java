@@ -90,6 +90,9 @@ public class CoriActivity extends Activity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        // Nothing plays any more, so no row stays marked.
+        lastPlayPosition = -1;
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -144,7 +147,7 @@ public class CoriActivity extends Activity {
             ringtonesDir.mkdirs();
         }
 
-        FileOutputStream save;
+        FileOutputStream save = null;
         try {
             save = new FileOutputStream(ringtonesDir.getPath() + '/' + filename);
             save.write(buffer);
@@ -155,6 +158,11 @@ public class CoriActivity extends Activity {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            // The stream is open here: only the constructor throws FileNotFoundException.
+            try {
+                save.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
 
@@ -262,6 +270,7 @@ public class CoriActivity extends Activity {
             TextView tvNomeCoro = (TextView) listItem.findViewById(R.id.tvNomeCoro);
             ImageView ivAddRingtone = (ImageView) listItem.findViewById(R.id.ivAddRingtone);
             ImageView ivPlay = (ImageView) listItem.findViewById(R.id.ivPlayIcon);
+            ivPlay.setImageResource(position == lastPlayPosition ? R.drawable.ic_action_play_red : R.drawable.ic_action_play);
 
             ivAddRingtone.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -296,21 +305,27 @@ public class CoriActivity extends Activity {
                 public void onClick(View view) {
                     CoroItem selectedCoro = coriList.get(position);
 
-                    // Resets the play icon of the previously marked row, found among the parent's
-                    // children at index lastPlayPosition.
+                    // Resets the play icon of the previously marked row. The parent's children
+                    // start at its first visible position; a row off screen has no child, and
+                    // getView sets its icon when it scrolls back in.
                     if (lastPlayPosition != -1) {
                         ViewGroup viewGroup = parent;
-                        View lastView = viewGroup.getChildAt(lastPlayPosition);
+                        View lastView = viewGroup.getChildAt(lastPlayPosition - ((ListView) parent).getFirstVisiblePosition());
 
-                        ImageView ivPlay = (ImageView) lastView.findViewById(R.id.ivPlayIcon);
-                        ivPlay.setImageResource(R.drawable.ic_action_play);
+                        if (lastView != null) {
+                            ImageView ivPlay = (ImageView) lastView.findViewById(R.id.ivPlayIcon);
+                            ivPlay.setImageResource(R.drawable.ic_action_play);
+                        }
                     }
 
-                    // Stops any current playback before switching to another row or toggling off.
+                    // Stops and releases any current player before switching to another row or
+                    // toggling off.
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                         }
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
 
                     // Tapping the row that is already marked acts as stop. Tapping any other row
@@ -350,12 +365,15 @@ public class CoriActivity extends Activity {
                     }
                 }
 
-                // Releases the shared player when a chant ends, so the next tap creates a new one.
+                // Releases the shared player when a chant ends, so the next tap creates a new one,
+                // and unmarks its row.
                 private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         mediaPlayer.release();
                         mediaPlayer = null;
+                        lastPlayPosition = -1;
+                        adapter.notifyDataSetChanged();
                     }
                 };
             });

@@ -1063,6 +1063,13 @@ public class FirstLevelActivity extends FragmentActivity implements
             mBroadcastReceiver, mIntentFilter);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Registered again by onResume, so each resume holds exactly one registration.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+    }
+
     /**
      * Shows Offerte
      */
@@ -1201,7 +1208,7 @@ public class FirstLevelActivity extends FragmentActivity implements
     /**
      * This method returns true if location services are enabled.
      * On KitKat or newer it checks the location mode; on older versions
-     * it returns true only if the GPS provider is disabled.
+     * it returns true only if the GPS provider is enabled.
      *
      * @param context - the context used to read the location settings.
      * @return boolean - the location state as described above.
@@ -1225,7 +1232,7 @@ public class FirstLevelActivity extends FragmentActivity implements
             LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
             if (locationManager != null) {
-                ret = !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                ret = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } else
                 ret = false;
         }
@@ -1319,8 +1326,10 @@ public class FirstLevelActivity extends FragmentActivity implements
          */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // This returns whatever setDialog stored; it is null unless setDialog ran on this
-            // instance.
+            // This returns whatever setDialog stored. A fragment recreated by the system (e.g. on
+            // rotation) has none, so it shows nothing; onCreate offers a new error dialog then.
+            if (mDialog == null)
+                setShowsDialog(false);
             return mDialog;
         }
     }

@@ -57,7 +57,7 @@ public class GalleriaPhotoDetailActivity extends Activity {
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, galleria.getFoto().get(photoPos));
-        shareIntent.putExtra(Intent.EXTRA_STREAM, galleria.getFoto().get(photoPos));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(galleria.getFoto().get(photoPos)));
         shareIntent.setType("text/plain");
 
         setShareIntent(shareIntent);

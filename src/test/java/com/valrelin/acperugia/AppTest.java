@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -15,10 +16,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +45,11 @@ public abstract class AppTest {
     protected ClubServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        // The support library's LocalBroadcastManager outlives a test, with the receivers of its activities.
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         app = RuntimeEnvironment.getApplication();
         data = copyData();
         server = new ClubServer(data.toFile());
@@ -55,6 +62,14 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("club.server");
+    }
+
+    /** Every cursor that the job opened has been closed again. */
+    @After
+    public void noCursorLeftOpen() {
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            if (open.getMessage().contains("Cursor")) throw new AssertionError("cursor left open", open);
+        }
     }
 
     static Path copyData() throws IOException {

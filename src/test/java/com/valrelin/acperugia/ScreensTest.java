@@ -53,7 +53,6 @@ import java.util.function.Consumer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -212,6 +211,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void calciatoriByOrdOpenDetailWithStatistics() throws IOException {
         edit(101, c -> c.addProperty("ord", 9));
+        edit(103, c -> c.addProperty("dataNascita", "2000"));
         loadData();
         CalciatoriActivity a = start(CalciatoriActivity.class);
         ListView lv = a.findViewById(R.id.alvCalciatori);
@@ -236,6 +236,9 @@ public class ScreensTest extends AppTest {
             assertArrayEquals(expected[i], new String[]{text(r, R.id.tvListItemStatDetail),
                     text(r, R.id.tvCampionatoDetail), text(r, R.id.tvCoppaDetail), text(r, R.id.tvTotaleDetail)});
         }
+
+        d = start(CalciatoreDetailActivity.class, new Intent().putExtra("CALCIATOREID", 103L)).getWindow().getDecorView();
+        assertEquals("Nato a Terni il 2000", text(d, R.id.tvCalciatoreNascitaDetail)); // not a full date: as stored
     }
 
     // Job 17
@@ -324,14 +327,26 @@ public class ScreensTest extends AppTest {
         assertEquals(R.drawable.ic_action_play_red, icon(first));
 
         second.findViewById(R.id.ivPlayIcon).performClick();
-        assertFalse(firstPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState()); // released
         assertTrue(coriPlayer().isPlaying());
         assertEquals(R.drawable.ic_action_play, icon(first));
         assertEquals(R.drawable.ic_action_play_red, icon(second));
 
         second.findViewById(R.id.ivPlayIcon).performClick();
-        assertFalse(coriPlayer().isPlaying());
+        assertNull(coriPlayer());
         assertEquals(R.drawable.ic_action_play, icon(second));
+
+        // Two rows on screen: a marked row that is scrolled away, or shown at another child index, is unmarked.
+        lv.getChildAt(5).findViewById(R.id.ivPlayIcon).performClick();
+        layout(lv, 480, first.getHeight() * 2);
+        first.findViewById(R.id.ivPlayIcon).performClick();
+        assertEquals(R.drawable.ic_action_play_red, icon(first));
+        lv.setSelection(3);
+        layout(lv, 480, first.getHeight() * 2);
+        lv.getChildAt(0).findViewById(R.id.ivPlayIcon).performClick();
+        lv.getChildAt(1).findViewById(R.id.ivPlayIcon).performClick();
+        assertEquals(R.drawable.ic_action_play, icon(lv.getChildAt(0)));
+        assertEquals(R.drawable.ic_action_play_red, icon(lv.getChildAt(1)));
 
         first.findViewById(R.id.ivAddRingtone).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

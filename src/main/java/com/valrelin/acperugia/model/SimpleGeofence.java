@@ -152,9 +152,8 @@ public class SimpleGeofence {
      */
     public Geofence toGeofence() {
         // Build a new Geofence object
-        if (_transitionType == Geofence.GEOFENCE_TRANSITION_DWELL) {
-            // The comparison is equality, so only a transition of exactly DWELL gets the loitering
-            // delay; a mask combining DWELL with other types takes the else branch.
+        if ((_transitionType & Geofence.GEOFENCE_TRANSITION_DWELL) != 0) {
+            // Any mask that includes DWELL gets the loitering delay, which the builder requires.
             return new Geofence.Builder()
                     .setRequestId(getId())
                     .setTransitionTypes(_transitionType)

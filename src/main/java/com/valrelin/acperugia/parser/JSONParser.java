@@ -33,6 +33,7 @@ import com.valrelin.acperugia.model.Offerta;
 import com.valrelin.acperugia.model.Storia;
 import com.valrelin.acperugia.model.VecchiaGloria;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -76,7 +77,7 @@ public class JSONParser {
 	
 	/**
 	 * Rebuilds the object the reader is positioned at as JSON text, consuming it up to and
-	 * including its closing brace. Numbers are read as longs, and array elements that are not
+	 * including its closing brace. Numbers are copied as written, and array elements that are not
 	 * objects are written back as strings. On a read error the text built so far is returned.
 	 */
 	private String jsonObjectToString(JsonReader reader) {
@@ -90,7 +91,7 @@ public class JSONParser {
 
 				JsonToken token = reader.peek();
 				if (token == JsonToken.NUMBER) {
-					jsonObject.append(reader.nextLong());
+					jsonObject.append(reader.nextString());
 				} else if (token == JsonToken.STRING) {
 					// quote() escapes quotes and backslashes so the rebuilt text can still be
 					// parsed by Gson.
@@ -111,7 +112,7 @@ public class JSONParser {
 							String innerObject = jsonObjectToString(reader);
 							jsonObject.append(innerObject); // This is a JSONObject
 						} else {
-							jsonObject.append("\""+reader.nextString()+"\""); // Any other element is written as a string
+							jsonObject.append(JSONObject.quote(reader.nextString())); // Any other element is written as a string
 						}
 						// A comma goes only between elements, never after the last one.
 						if (reader.peek() != JsonToken.END_ARRAY) {
@@ -120,6 +121,8 @@ public class JSONParser {
 					}
 					reader.endArray();
 					jsonObject.append("]");
+				} else if (token == JsonToken.BEGIN_OBJECT) {
+					jsonObject.append(jsonObjectToString(reader));
 				}
 
 				// The object is closed right after its last member, which keeps a trailing comma
@@ -131,6 +134,9 @@ public class JSONParser {
 				}
 				jsonObject.append(",");
 			}
+			// Only an object with no members gets here.
+			reader.endObject();
+			jsonObject.append("}");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -413,17 +419,17 @@ public class JSONParser {
 	
 	/**
 	 * Inserts every beacon in the array returned by the server; nothing is deleted here. A null
-	 * response counts as success and changes nothing.
+	 * or empty response counts as success and changes nothing.
 	 */
 	public boolean parseBeaconAndUpdateDB(Context context) {
 		List<Beacon> beacons = new ArrayList<Beacon>();
 		ServiceHandler sh = new ServiceHandler();
 		String jsonStr = sh.makeServiceCall(ACPERUGIA_BEACON_URL, 1);
-		if (jsonStr != null) {
+		if (jsonStr != null && !jsonStr.equals("")) {
 			Gson gson = new Gson();
 			try {
 				beacons = Arrays.asList(gson.fromJson(jsonStr, Beacon[].class));
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | JsonParseException e) {
 				e.printStackTrace();
 				return false;
 			}
@@ -451,7 +457,7 @@ public class JSONParser {
 				notifica = gson.fromJson(jsonStr, Notifica.class);
 				// The notification is marked unsent so the service posts it after this update.
 				notifica.setNotified(false);
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | JsonParseException e) {
 				e.printStackTrace();
 				return false;
 			}
@@ -481,11 +487,11 @@ public class JSONParser {
 		List<LiveMessage> liveMessages = new ArrayList<LiveMessage>();
 		ServiceHandler sh = new ServiceHandler();
 		String jsonStr = sh.makeServiceCall(ACPERUGIA_LIVE_URL, 1);
-		if (jsonStr != null) {
+		if (jsonStr != null && !jsonStr.equals("")) {
 			Gson gson = new Gson();
 			try {
 				liveMessages = Arrays.asList(gson.fromJson(jsonStr, LiveMessage[].class));
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | JsonParseException e) {
 				e.printStackTrace();
 				return new ArrayList<LiveMessage>();
 			}

@@ -20,6 +20,8 @@ import com.valrelin.acperugia.R;
 import com.valrelin.acperugia.db.orm.NotificaORM;
 import com.valrelin.acperugia.model.Notifica;
 
+import java.util.concurrent.ExecutionException;
+
 /**
  * Runs one data update per intent and schedules the next one, so each run keeps the chain of
  * updates going.
@@ -32,9 +34,13 @@ public class JSONParserService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// The update runs asynchronously, so the next alarm is set without waiting for it to
-		// finish.
-		new UpdateJSONTask().execute();
+		// The update runs on the task's thread. Waiting for it keeps the service, and so the
+		// process, alive until the data is saved; the next alarm is set afterwards.
+		try {
+			new UpdateJSONTask().execute().get();
+		} catch (InterruptedException | ExecutionException e) {
+			e.printStackTrace();
+		}
 		
 		// update the next update time
 		scheduleNextUpdate();

@@ -1,11 +1,13 @@
 package com.valrelin.acperugia.geofence;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.Geofence;
@@ -19,6 +21,7 @@ import com.valrelin.acperugia.model.SimpleGeofence;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +39,15 @@ public class GeofenceTest extends AppTest {
 
     private static final String CURI_NORD = "6452727641"; // beacon 64527/27641 unlocks offer 803
 
-    private FirstLevelActivity startWithLocationOn() {
+    private ActivityController<FirstLevelActivity> launchWithLocationOn() {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
             Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         return Robolectric.buildActivity(FirstLevelActivity.class,
-            new Intent(app, FirstLevelActivity.class)).setup().get();
+            new Intent(app, FirstLevelActivity.class)).setup();
+    }
+
+    private FirstLevelActivity startWithLocationOn() {
+        return launchWithLocationOn().get();
     }
 
     /** The stand-in's registrations (it exposes none publicly), by PendingIntent and request id. */
@@ -85,17 +92,40 @@ public class GeofenceTest extends AppTest {
 
     @Test
     public void errorBroadcastShowsToastAndBusyRequesterRefuses() {
-        FirstLevelActivity activity = startWithLocationOn();
+        ActivityController<FirstLevelActivity> controller = launchWithLocationOn();
+        controller.pause().resume().pause().resume(); // still one registration
+        FirstLevelActivity activity = controller.get();
+        int toasts = ShadowToast.shownToastCount();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(GeofenceUtils.ACTION_GEOFENCE_ERROR)
             .addCategory(GeofenceUtils.CATEGORY_LOCATION_SERVICES)
             .putExtra(GeofenceUtils.EXTRA_GEOFENCE_STATUS, "msg"));
         idle();
         assertEquals("msg", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         GeofenceRequester requester = new GeofenceRequester(activity);
         requester.setInProgressFlag(true);
         assertThrows(UnsupportedOperationException.class, () -> requester.addGeofences(
             Arrays.asList(new Geofence.Builder().setRequestId(CURI_NORD).build())));
+    }
+
+    @Test
+    public void dwellWithEnterGetsTheLoiteringDelay() {
+        new SimpleGeofence(CURI_NORD, 43.106942, 12.357207, 64527, 27641, 110, Geofence.NEVER_EXPIRE,
+            Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL).toGeofence();
+    }
+
+    @Test
+    public void playServicesErrorDialogSurvivesRecreation() {
+        ActivityController<FirstLevelActivity> controller = launchWithLocationOn();
+        FirstLevelActivity.ErrorDialogFragment error = new FirstLevelActivity.ErrorDialogFragment();
+        error.setDialog(new AlertDialog.Builder(controller.get()).setMessage("Play services").create());
+        error.show(controller.get().getSupportFragmentManager(), "Geofence Detection");
+        idle();
+        controller.recreate(); // the recreated fragment has no dialog to show
+        idle();
+        assertNull(((DialogFragment) controller.get().getSupportFragmentManager()
+            .findFragmentByTag("Geofence Detection")).getDialog());
     }
 
     // Job 9

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valrelin.acperugia.AppTest;
 import com.valrelin.acperugia.db.orm.NewsORM;
 import com.valrelin.acperugia.db.orm.NotificaORM;
@@ -17,6 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +42,12 @@ public class JSONParserServiceTest extends AppTest {
         notifications = shadowOf(manager);
     }
 
-    /** Runs the service as its alarm starts it, and returns the alarm it sets for the next run. */
+    /**
+     * Runs the service as its alarm starts it, with the update task on a thread of its own as on a
+     * phone, and returns the alarm it sets for the next run.
+     */
     private ShadowAlarmManager.ScheduledAlarm refresh() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
         Intent intent = new Intent(app, JSONParserService.class);
         Robolectric.buildService(JSONParserService.class, intent).create().get().onHandleIntent(intent);
         idle();
@@ -53,6 +61,8 @@ public class JSONParserServiceTest extends AppTest {
         JsonObject news = item(items, 701);
         news.addProperty("ts", 140);
         news.getAsJsonObject("contenuto").addProperty("titolo", "Il \"Grifo\" vince");
+        news.getAsJsonObject("contenuto").add("autore", JsonParser.parseString("{\"nome\":\"Redazione\"}"));
+        news.getAsJsonObject("contenuto").add("foto", JsonParser.parseString("[\"Il \\\"Grifo\\\".png\"]"));
         JsonObject dropped = item(items, 702);
         items.remove(dropped);
         JsonObject tombstone = new JsonObject();
@@ -65,12 +75,29 @@ public class JSONParserServiceTest extends AppTest {
         ShadowAlarmManager.ScheduledAlarm next = refresh();
 
         assertEquals("Il \"Grifo\" vince", NewsORM.findNewsById(app, 701).getTitolo());
+        assertEquals(Arrays.asList("Il \"Grifo\".png"), NewsORM.findNewsById(app, 701).getFoto());
         assertNull(NewsORM.findNewsById(app, 702));
         assertEquals(2, NewsORM.getNews(app).size());
         assertEquals(150, prefs().getLong("LAST_TS", 0));
         assertEquals(System.currentTimeMillis() + 15 * 60 * 1000L, next.getTriggerAtMs(), 1000);
         assertEquals(JSONParserService.class.getName(),
                 shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableOrEmptyAnswersAreReportedNotThrown() throws Exception {
+        JSONParser parser = new JSONParser();
+        write("beacons.json", "{\"idMajor\":1}");
+        write("notifica.json", "[1]");
+        write("live.json", "{\"testo\":\"Gol\"}");
+        assertFalse(parser.parseBeaconAndUpdateDB(app));
+        assertFalse(parser.parseNotificheAndUpdateDB(app));
+        assertTrue(parser.parseLiveStream(app).isEmpty());
+
+        write("beacons.json", "");
+        write("live.json", "");
+        assertTrue(parser.parseBeaconAndUpdateDB(app));
+        assertTrue(parser.parseLiveStream(app).isEmpty());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class BeaconORM {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             db.close();
         }
 
@@ -102,6 +103,7 @@ public class BeaconORM {
                 cursor.moveToFirst();
                 beacon = cursorToBeacon(cursor);
             }
+            cursor.close();
             db.close();
         }
 

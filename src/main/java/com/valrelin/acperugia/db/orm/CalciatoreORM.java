@@ -149,6 +149,7 @@ public class CalciatoreORM
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 
 			// Each call opens its own DatabaseWrapper and closes the database before returning, so
 			// no connection outlives the method.
@@ -183,6 +184,7 @@ public class CalciatoreORM
 				calciatore = cursorToCalciatore(cursor);
 			}
 
+			cursor.close();
 			db.close();
 		}
 

@@ -88,6 +88,7 @@ public class ClassificaORM
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 
 			// The connection opened for this call is closed before returning. Each method opens
 			// its own.
@@ -122,6 +123,7 @@ public class ClassificaORM
 				classifica = cursorToClassifica(cursor);
 			}
 
+			cursor.close();
 			db.close();
 		}
 

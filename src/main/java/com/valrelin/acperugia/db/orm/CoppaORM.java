@@ -81,6 +81,7 @@ public class CoppaORM {
                     c.moveToNext();
                 }
             }
+            c.close();
             database.close();
         }
 
@@ -103,6 +104,7 @@ public class CoppaORM {
                 cursor.moveToFirst();
                 coppa = cursorToCoppa(cursor);
             }
+            cursor.close();
             database.close();
         }
 

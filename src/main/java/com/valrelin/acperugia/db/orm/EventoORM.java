@@ -76,6 +76,7 @@ public class EventoORM {
                     c.moveToNext();
                 }
             }
+            c.close();
             database.close();
         }
 
@@ -97,6 +98,7 @@ public class EventoORM {
                 cursor.moveToFirst();
                 evento = cursorToEvento(cursor);
             }
+            cursor.close();
             database.close();
         }
 

@@ -70,6 +70,7 @@ public class GalleriaORM {
                     c.moveToNext();
                 }
             }
+            c.close();
             database.close();
         }
 
@@ -91,6 +92,7 @@ public class GalleriaORM {
                 cursor.moveToFirst();
                 galleria = cursorToGalleria(cursor);
             }
+            cursor.close();
             database.close();
         }
 

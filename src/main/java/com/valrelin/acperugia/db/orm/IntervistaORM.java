@@ -81,6 +81,7 @@ public class IntervistaORM {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             db.close();
         }
         return list;
@@ -101,6 +102,7 @@ public class IntervistaORM {
                 cursor.moveToFirst();
                 el = cursorToIntervista(cursor);
             }
+            cursor.close();
             db.close();
         }
         return el;

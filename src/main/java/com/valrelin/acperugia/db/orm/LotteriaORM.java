@@ -65,6 +65,7 @@ public class LotteriaORM {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             db.close();
         }
         return list;
@@ -90,6 +91,7 @@ public class LotteriaORM {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             db.close();
         }
         return last;
@@ -110,6 +112,7 @@ public class LotteriaORM {
                 cursor.moveToFirst();
                 el = cursorToLotteria(cursor);
             }
+            cursor.close();
             db.close();
         }
         return el;

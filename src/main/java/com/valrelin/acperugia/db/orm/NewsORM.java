@@ -70,6 +70,7 @@ public class NewsORM {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             db.close();
         }
         return list;
@@ -90,6 +91,7 @@ public class NewsORM {
                 cursor.moveToFirst();
                 el = cursorToNews(cursor);
             }
+            cursor.close();
             db.close();
         }
         return el;

@@ -65,6 +65,7 @@ public class NotificaORM
 					cur.moveToNext();
 				}
 			}
+			cur.close();
     		db.close();
     	}
     	return result;
@@ -91,6 +92,7 @@ public class NotificaORM
 					cur.moveToNext();
 				}
 			}
+			cur.close();
     		db.close();
     	}
     	return result;
@@ -110,6 +112,7 @@ public class NotificaORM
 				cur.moveToFirst();
 				result = cursorToNotifica(cur);
 			}
+			cur.close();
     		db.close();
     	}
     	

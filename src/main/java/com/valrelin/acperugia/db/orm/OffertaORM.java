@@ -98,6 +98,7 @@ public class OffertaORM
 					cur.moveToNext();
 				}
 			}
+			cur.close();
     		db.close();
     	}
     	return result;
@@ -137,6 +138,7 @@ public class OffertaORM
 					cur.moveToNext();
 				}
 			}
+			cur.close();
     		db.close();
     	}
     	return result;
@@ -155,6 +157,7 @@ public class OffertaORM
 				cur.moveToFirst();
 				result = cursorToOfferta(cur);
 			}
+			cur.close();
     		db.close();
     	}
     	

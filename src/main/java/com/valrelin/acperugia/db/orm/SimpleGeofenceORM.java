@@ -79,6 +79,7 @@ public class SimpleGeofenceORM {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             db.close();
         }
         return resultSet;
@@ -101,6 +102,7 @@ public class SimpleGeofenceORM {
                 cursor.moveToFirst();
                 simpleGeofence = cursorToSimpleGeofence(cursor);
             }
+            cursor.close();
             db.close();
         }
         return simpleGeofence;

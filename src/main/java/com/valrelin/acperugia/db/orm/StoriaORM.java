@@ -68,6 +68,7 @@ public class StoriaORM {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             db.close();
         }
         return resultSet;
@@ -87,6 +88,7 @@ public class StoriaORM {
                 cursor.moveToFirst();
                 storia = cursorToStoria(cursor);
             }
+            cursor.close();
             db.close();
         }
         return storia;

@@ -93,6 +93,7 @@ public class VecchiaGloriaORM {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             db.close();
         }
         return resultSet;
@@ -113,6 +114,7 @@ public class VecchiaGloriaORM {
                 cursor.moveToFirst();
                 vecchiaGloria = cursorToVecchiaGloria(cursor);
             }
+            cursor.close();
             db.close();
         }
         return vecchiaGloria;

@@ -10,14 +10,17 @@ public interface Geofence {
 
     final class Builder {
         private String mRequestId;
+        private int mTransitionTypes;
+        private int mLoiteringDelayMs = -1;
 
         public Builder setRequestId(String requestId) {
             mRequestId = requestId;
             return this;
         }
 
-        // Region, types, expiration and delay are accepted but unused: the stand-in watches no location.
+        // Region, expiration and delay are otherwise unused: the stand-in watches no location.
         public Builder setTransitionTypes(int transitionTypes) {
+            mTransitionTypes = transitionTypes;
             return this;
         }
 
@@ -30,12 +33,15 @@ public interface Geofence {
         }
 
         public Builder setLoiteringDelay(int loiteringDelayMs) {
+            mLoiteringDelayMs = loiteringDelayMs;
             return this;
         }
 
         public Geofence build() {
             if (mRequestId == null)
                 throw new IllegalArgumentException("Request ID not set.");
+            if ((mTransitionTypes & GEOFENCE_TRANSITION_DWELL) != 0 && mLoiteringDelayMs < 0)
+                throw new IllegalArgumentException("A dwell transition needs a loitering delay.");
             final String requestId = mRequestId;
             return new Geofence() {
                 @Override
