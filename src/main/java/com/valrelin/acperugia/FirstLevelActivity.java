@@ -1248,7 +1248,7 @@ public class FirstLevelActivity extends FragmentActivity implements
      * @return boolean - true if location provider are disabled,
      * false otherwise.
      */
-    private boolean isGeolocationEnabled() {
+    private boolean isGeolocationDisabled() {
         boolean ret;
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 

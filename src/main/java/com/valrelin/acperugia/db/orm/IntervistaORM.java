@@ -67,8 +67,8 @@ public class IntervistaORM {
      * gives an empty list, never null.
      */
     public static List<Intervista> getInterviste(Context context) {
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getReadableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getReadableDatabase();
         List<Intervista> list = new ArrayList<>();
         if (db != null) {
             String selectQuery = "SELECT * FROM " + TABLE_NAME;
@@ -91,8 +91,8 @@ public class IntervistaORM {
      * Returns null when no row has this id or the database is unavailable.
      */
     public static Intervista findIntervistaById(Context context, long id) {
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getReadableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getReadableDatabase();
         Intervista el = null;
         if (db != null) {
             // id is a long, so concatenating it can only add digits and a minus sign to the query.
@@ -118,8 +118,8 @@ public class IntervistaORM {
             retval = updateIntervista(context, el);
         else {
             ContentValues cv = intervistaToContentValues(el);
-            DatabaseWrapper orm = new DatabaseWrapper(context);
-            SQLiteDatabase db = orm.getWritableDatabase();
+            DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+            SQLiteDatabase db = dbWrapper.getWritableDatabase();
             if (db != null) {
                 try {
                     // The "null" column hack never applies, because cv always holds id and so is
@@ -144,8 +144,8 @@ public class IntervistaORM {
     public static boolean updateIntervista(Context context, Intervista el) {
         boolean retval = false;
         ContentValues cv = intervistaToContentValues(el);
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getWritableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getWritableDatabase();
         if (db != null) {
             try {
                 db.update(TABLE_NAME, cv, COLUMN_ID + " = " + el.getId(), null);
@@ -165,8 +165,8 @@ public class IntervistaORM {
      */
     public static boolean deleteIntervistaById(Context context, long id) {
         boolean retval = false;
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getWritableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getWritableDatabase();
         if (db != null) {
             try {
                 db.delete(TABLE_NAME, COLUMN_ID + " = " + id, null);

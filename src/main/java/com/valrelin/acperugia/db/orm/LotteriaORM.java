@@ -51,8 +51,8 @@ public class LotteriaORM {
      * Returns all rows. An empty table or an unavailable database gives an empty list, never null.
      */
     public static List<Lotteria> getLotterie(Context context) {
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getReadableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getReadableDatabase();
         List<Lotteria> list = new ArrayList<>();
         if (db != null) {
             String selectQuery = "SELECT * FROM " + TABLE_NAME;
@@ -77,8 +77,8 @@ public class LotteriaORM {
      * is empty.
      */
     public static Lotteria getLastLotteria(Context context) {
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getReadableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getReadableDatabase();
         Lotteria last = null;
         if (db != null) {
             String selectQuery = "SELECT * FROM " + TABLE_NAME;
@@ -101,8 +101,8 @@ public class LotteriaORM {
      * Returns null when no row has this id or the database is unavailable.
      */
     public static Lotteria findLotteriaById(Context context, long id) {
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getReadableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getReadableDatabase();
         Lotteria el = null;
         if (db != null) {
             // id is a long, so concatenating it can only add digits and a minus sign.
@@ -128,8 +128,8 @@ public class LotteriaORM {
             retval = updateLotteria(context, el);
         else {
             ContentValues cv = lotteriaToContentValues(el);
-            DatabaseWrapper orm = new DatabaseWrapper(context);
-            SQLiteDatabase db = orm.getWritableDatabase();
+            DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+            SQLiteDatabase db = dbWrapper.getWritableDatabase();
             if (db != null) {
                 try {
                     // The "null" column hack never applies, because cv always contains id.
@@ -153,8 +153,8 @@ public class LotteriaORM {
     public static boolean updateLotteria(Context context, Lotteria el) {
         boolean retval = false;
         ContentValues cv = lotteriaToContentValues(el);
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getWritableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getWritableDatabase();
         if (db != null) {
             try {
                 db.update(TABLE_NAME, cv, COLUMN_ID + " = " + el.getId(), null);
@@ -174,8 +174,8 @@ public class LotteriaORM {
      */
     public static boolean deleteLotteriaById(Context context, long id) {
         boolean retval = false;
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getWritableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getWritableDatabase();
         if (db != null) {
             try {
                 db.delete(TABLE_NAME, COLUMN_ID + " = " + id, null);

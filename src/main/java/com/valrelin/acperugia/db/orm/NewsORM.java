@@ -56,8 +56,8 @@ public class NewsORM {
      * null.
      */
     public static List<News> getNews(Context context) {
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getReadableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getReadableDatabase();
         List<News> list = new ArrayList<>();
         if (db != null) {
             String selectQuery = "SELECT * FROM " + TABLE_NAME;
@@ -80,8 +80,8 @@ public class NewsORM {
      * Returns null when no row has this id or the database is unavailable.
      */
     public static News findNewsById(Context context, long id) {
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getReadableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getReadableDatabase();
         News el = null;
         if (db != null) {
             // id is a long, so concatenating it can only add digits and a minus sign to the query.
@@ -107,8 +107,8 @@ public class NewsORM {
             retval = updateNews(context, el);
         else {
             ContentValues cv = newsToContentValues(el);
-            DatabaseWrapper orm = new DatabaseWrapper(context);
-            SQLiteDatabase db = orm.getWritableDatabase();
+            DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+            SQLiteDatabase db = dbWrapper.getWritableDatabase();
             if (db != null) {
                 try {
                     // The "null" column hack never applies, because cv always holds id.
@@ -132,8 +132,8 @@ public class NewsORM {
     public static boolean updateNews(Context context, News el) {
         boolean retval = false;
         ContentValues cv = newsToContentValues(el);
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getWritableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getWritableDatabase();
         if (db != null) {
             try {
                 db.update(TABLE_NAME, cv, COLUMN_ID + " = " + el.getId(), null);
@@ -153,8 +153,8 @@ public class NewsORM {
      */
     public static boolean deleteNewsById(Context context, long id) {
         boolean retval = false;
-        DatabaseWrapper orm = new DatabaseWrapper(context);
-        SQLiteDatabase db = orm.getWritableDatabase();
+        DatabaseWrapper dbWrapper = new DatabaseWrapper(context);
+        SQLiteDatabase db = dbWrapper.getWritableDatabase();
         if (db != null) {
             try {
                 db.delete(TABLE_NAME, COLUMN_ID + " = " + id, null);

@@ -258,7 +258,7 @@ public class NotificaORM
     	Notifica result = new Notifica();
     	result.setId(cur.getLong(cur.getColumnIndex(COLUMN_ID)));
     	result.setTesto(cur.getString(cur.getColumnIndex(COLUMN_TESTO)));
-    	result.setNotified(cur.getInt(cur.getColumnIndex(COLUMN_NOTIFIED)) == 1 ? true : false);
+    	result.setNotified(cur.getInt(cur.getColumnIndex(COLUMN_NOTIFIED)) == 1);
     	return result;
     }
 }

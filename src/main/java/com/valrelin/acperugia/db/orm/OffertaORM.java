@@ -253,16 +253,16 @@ public class OffertaORM
 		StringBuilder foto = new StringBuilder();
 		// Each photo is followed by ", ", so ["a.jpg","b.jpg"] is stored as "a.jpg, b.jpg, ".
 		// Photo names must not contain ", ", or they come back split in two.
-		for(String orsf : offerta.getFoto())
+		for(String item : offerta.getFoto())
 		{
-			foto.append(orsf);
+			foto.append(item);
 			if(foto.length() > 0) foto.append(COMMA_SEP);
 		}
 		result.put(COLUMN_FOTO, foto.toString());
 		// Addresses are kept as a JSON array so cursorToOfferta can read them back as
 		// Offerta.Indirizzo[].
-		String orsindirizzi = g.toJson(offerta.getIndirizzi());
-		result.put(COLUMN_INDIRIZZI, orsindirizzi);
+		String indirizzi = g.toJson(offerta.getIndirizzi());
+		result.put(COLUMN_INDIRIZZI, indirizzi);
 		result.put(COLUMN_LINK, offerta.getLink());
 		result.put(COLUMN_NOMEAZIENDA, offerta.getNomeAzienda());
 		// Stored as 1 or 0 to match the "= 1" filter in getOfferteAttive and the == 1 check when
@@ -285,14 +285,14 @@ public class OffertaORM
     	result.setId(cur.getLong(cur.getColumnIndex(COLUMN_ID)));
     	// split drops trailing empty strings, so "a.jpg, b.jpg, " reads back as ["a.jpg","b.jpg"]
     	// with no empty last entry. The list from Arrays.asList has a fixed size.
-    	List<String> orsfoto = Arrays.asList(cur.getString(cur.getColumnIndex(COLUMN_FOTO)).split(COMMA_SEP));
-    	result.setFoto(orsfoto);
+    	List<String> fotoList = Arrays.asList(cur.getString(cur.getColumnIndex(COLUMN_FOTO)).split(COMMA_SEP));
+    	result.setFoto(fotoList);
     	// Expects the JSON array written by offertaToContentValues.
-    	Offerta.Indirizzo[] orsindirizzi = g.fromJson(cur.getString(cur.getColumnIndex(COLUMN_INDIRIZZI)), Offerta.Indirizzo[].class);
-    	result.setIndirizzi(Arrays.asList(orsindirizzi));
+    	Offerta.Indirizzo[] indirizzi = g.fromJson(cur.getString(cur.getColumnIndex(COLUMN_INDIRIZZI)), Offerta.Indirizzo[].class);
+    	result.setIndirizzi(Arrays.asList(indirizzi));
     	result.setLink(cur.getString(cur.getColumnIndex(COLUMN_LINK)));
     	result.setNomeAzienda(cur.getString(cur.getColumnIndex(COLUMN_NOMEAZIENDA)));
-    	result.setOffertaAttiva(cur.getInt(cur.getColumnIndex(COLUMN_OFFERTAATTIVA)) == 1 ? true : false);
+    	result.setOffertaAttiva(cur.getInt(cur.getColumnIndex(COLUMN_OFFERTAATTIVA)) == 1);
     	result.setTesto(cur.getString(cur.getColumnIndex(COLUMN_TESTO)));
     	result.setTestoNotifica(cur.getString(cur.getColumnIndex(COLUMN_TESTONOTIFICA)));
     	result.setTitolo(cur.getString(cur.getColumnIndex(COLUMN_TITOLO)));
