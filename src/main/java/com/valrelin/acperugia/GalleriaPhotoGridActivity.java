@@ -46,8 +46,6 @@ public class GalleriaPhotoGridActivity extends Activity {
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            String photo = galleria.getFoto().get(position);
-
             Intent toDetailActivity = new Intent(GalleriaPhotoGridActivity.this, GalleriaPhotoDetailActivity.class);
             // The detail screen gets only the gallery id and the index. It must look up photos in
             // the same getFoto() order for the index to point at the same photo.
@@ -178,12 +176,10 @@ public class GalleriaPhotoGridActivity extends Activity {
             // Only newly inflated cells are sized here. Recycled cells keep the imageSize x
             // imageSize params from their inflation.
             if (convertView == null) {
-                convertView = (ImageView) inflater.inflate(R.layout.galleria_photo_grid_item, parent, false);
+                convertView = inflater.inflate(R.layout.galleria_photo_grid_item, parent, false);
                 ViewGroup.LayoutParams layoutParams =  convertView.getLayoutParams();
                 layoutParams.width = imageSize;
                 layoutParams.height = imageSize;
-            } else {
-                convertView = (ImageView) convertView;
             }
             imageView = (ImageView) convertView;
 

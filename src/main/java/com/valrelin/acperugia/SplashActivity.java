@@ -17,7 +17,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.Window;
 
@@ -77,8 +76,6 @@ public class SplashActivity extends Activity {
                 Intent jsonParserIntent = new Intent(this, JSONParserService.class);
                 // The next refresh is 15 minutes from now, 15 * 60000 = 900000 ms ahead.
                 long nextUpdateTimeMillis = System.currentTimeMillis() + 15 * DateUtils.MINUTE_IN_MILLIS;
-                Time nextUpdateTime = new Time();
-                nextUpdateTime.set(nextUpdateTimeMillis);
 
                 // Both branches build this PendingIntent with request code 0 and the same intent.
                 // Each set() therefore replaces the pending alarm rather than adding another. RTC

@@ -64,7 +64,6 @@ public class StoriaActivity extends Activity {
         AnimatedListViewAdapter storiaListAdapter = new AnimatedListViewAdapter(this, R.layout.storia_list_item, storiaList, objectMapper);
         // The empty view is shown when the list has no entries.
         storiaListView.setEmptyView(findViewById(R.id.empty_list_item));
-        storiaListView.setEmptyView(findViewById(R.id.empty_list_item));
         storiaListView.setAdapter(storiaListAdapter);
     }
 
@@ -163,7 +162,7 @@ public class StoriaActivity extends Activity {
         {
             // position indexes storiaList directly; this holds because the adapter was built from
             // this same list.
-            Storia storia = (Storia)storiaList.get(position);
+            Storia storia = storiaList.get(position);
             Intent storiaDetailIntent = new Intent(StoriaActivity.this, StoriaDetailActivity.class);
             storiaDetailIntent.putExtra("STORIAID", storia.getId());
 

@@ -156,7 +156,7 @@ public class VecchieGlorieActivity extends Activity {
         {
             // position indexes vecchieGlorieList directly; this holds because the adapter was
             // built from this same list.
-            VecchiaGloria vecchiaGloria = (VecchiaGloria)vecchieGlorieList.get(position);
+            VecchiaGloria vecchiaGloria = vecchieGlorieList.get(position);
             Intent vecchiaGloriaDetailIntent = new Intent(VecchieGlorieActivity.this, VecchiaGloriaDetailActivity.class);
             vecchiaGloriaDetailIntent.putExtra("VECCHIAGLORIAID", vecchiaGloria.getId());
 

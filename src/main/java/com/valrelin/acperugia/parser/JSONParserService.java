@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
-import android.text.format.Time;
 import android.util.Log;
 
 import com.valrelin.acperugia.FirstLevelActivity;
@@ -55,8 +54,6 @@ public class JSONParserService extends IntentService {
     	
     	// The service runs again in 15 minutes
 	    long futureInMillis = System.currentTimeMillis() + (15 * 60L * 1000L);
-	    Time t = new Time();
-	    t.set(futureInMillis);
 	    AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 	    // The alarm is set 15 * 60 * 1000 = 900000 ms ahead. RTC does not wake the device; a
 	    // missed alarm fires when the device next wakes.

@@ -11,7 +11,6 @@ import com.valrelin.acperugia.model.Calciatore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -394,11 +393,8 @@ public class CalciatoreORM
 		calciatoreVals.put(COLUMN_ESPULSIONI, calciatore.getEspulsioni());
 		calciatoreVals.put(COLUMN_ESPULSIONICOPPA, calciatore.getEspulsioniCoppa());
 		// The photo list is flattened into one TEXT column, with ", " appended after each element.
-		final List<String> fotoList = calciatore.getFoto();
 		StringBuilder fotoVal = new StringBuilder();
-		final Iterator<String> fotoIter = fotoList.iterator();
-		while (fotoIter.hasNext()) {
-			String foto = fotoIter.next();
+		for (String foto : calciatore.getFoto()) {
 			fotoVal.append(foto);
 			// Once anything has been appended, every element gets a trailing ", ". For example,
 			// ["a.jpg", "b.jpg"] becomes "a.jpg, b.jpg, ".
