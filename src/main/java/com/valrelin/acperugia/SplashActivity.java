@@ -135,8 +135,8 @@ public class SplashActivity extends Activity {
         {
             JSONParser jsonParser = new JSONParser();
             SharedPreferences sharedPref = getSharedPreferences("ACPERUGIA_PREFS", MODE_PRIVATE);
-            // 2 is the fallback when no timestamp has been stored yet.
-            long lastTS = sharedPref.getLong("LAST_TS", 2L);
+            // DEFAULT_TS is the fallback when no timestamp has been stored yet.
+            long lastTS = sharedPref.getLong("LAST_TS", JSONParser.DEFAULT_TS);
             firstRun = sharedPref.getBoolean("FIRST_RUN", true);
             long newTS = jsonParser.parseAndUpdateDB(getApplicationContext(), firstRun, lastTS);
             // A return of 0 counts as failure: FIRST_RUN stays true, so the next launch repeats

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.valrelin.acperugia.db.orm.BeaconORM;
+import com.valrelin.acperugia.parser.JSONParser;
 
 /**
  * Opens ACPerugia.db and creates every table. Any version change wipes all tables, so the data
@@ -82,11 +83,11 @@ public class DatabaseWrapper extends SQLiteOpenHelper {
         //Ai nuovi aggiornamenti resettiamo il prefs
         if (oldV < 5) {
             // Only installs coming from a version below 5 get FIRST_RUN set back to true and
-            // LAST_TS reset to 2. commit writes synchronously, so the preferences are stored
-            // before onUpgrade returns.
+            // LAST_TS reset to DEFAULT_TS. commit writes synchronously, so the preferences are
+            // stored before onUpgrade returns.
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean("FIRST_RUN", true);
-            editor.putLong("LAST_TS", Long.valueOf(2));
+            editor.putLong("LAST_TS", JSONParser.DEFAULT_TS);
             editor.commit();
         }
 

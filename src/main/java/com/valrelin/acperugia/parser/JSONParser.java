@@ -161,7 +161,7 @@ public class JSONParser {
 		
 		ServiceHandler sh = new ServiceHandler();
 		// The last saved timestamp is sent as the ts query value. A null response returns 0.
-		String jsonStr = sh.makeServiceCall(ACPERUGIA_URL+timeStamp, 1);
+		String jsonStr = sh.makeServiceCall(ACPERUGIA_URL+timeStamp, ServiceHandler.GET);
 		if (jsonStr != null) {
 			JsonReader reader = new JsonReader(new StringReader(jsonStr));
 			try {
@@ -424,7 +424,7 @@ public class JSONParser {
 	public boolean parseBeaconAndUpdateDB(Context context) {
 		List<Beacon> beacons = new ArrayList<Beacon>();
 		ServiceHandler sh = new ServiceHandler();
-		String jsonStr = sh.makeServiceCall(ACPERUGIA_BEACON_URL, 1);
+		String jsonStr = sh.makeServiceCall(ACPERUGIA_BEACON_URL, ServiceHandler.GET);
 		if (jsonStr != null && !jsonStr.equals("")) {
 			Gson gson = new Gson();
 			try {
@@ -450,7 +450,7 @@ public class JSONParser {
 	public boolean parseNotificheAndUpdateDB(Context context) {
 		Notifica notifica;
 		ServiceHandler sh = new ServiceHandler();
-		String jsonStr = sh.makeServiceCall(ACPERUGIA_NOTIFICHE_URL, 1);
+		String jsonStr = sh.makeServiceCall(ACPERUGIA_NOTIFICHE_URL, ServiceHandler.GET);
 		if (jsonStr != null && !jsonStr.equals("")) {
 			Gson gson = new Gson();
 			try {
@@ -486,7 +486,7 @@ public class JSONParser {
 	public List<LiveMessage> parseLiveStream(Context context) {
 		List<LiveMessage> liveMessages = new ArrayList<LiveMessage>();
 		ServiceHandler sh = new ServiceHandler();
-		String jsonStr = sh.makeServiceCall(ACPERUGIA_LIVE_URL, 1);
+		String jsonStr = sh.makeServiceCall(ACPERUGIA_LIVE_URL, ServiceHandler.GET);
 		if (jsonStr != null && !jsonStr.equals("")) {
 			Gson gson = new Gson();
 			try {
@@ -511,7 +511,7 @@ public class JSONParser {
 		long lotteryNumber = 0;
 		// get lotteryNumber
 		ServiceHandler sh = new ServiceHandler();
-		String jsonStr = sh.makeServiceCall(ACPERUGIA_LOTTERY_URL + deviceId, 1);
+		String jsonStr = sh.makeServiceCall(ACPERUGIA_LOTTERY_URL + deviceId, ServiceHandler.GET);
 		if (jsonStr != null) {
 			JsonReader reader = new JsonReader(new StringReader(jsonStr));
 			try {
